@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.view.WindowManager;
 import android.widget.Toast;
 
 import java.util.Calendar;
@@ -51,9 +50,8 @@ public class TimerAlarmService extends Service {
 			PackageManager pm = this.getPackageManager();
 			activity_intent = pm.getLaunchIntentForPackage(app_name);
 			activity_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			activity_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			activity_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity_intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			activity_intent.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
 			this.startActivity(activity_intent);
 		}

@@ -76,7 +76,9 @@ public class TimerAlarmTest {
 		AlarmExtension extension = new AlarmExtension();
 		extension.createContext("");
 		extension.dispose();
-		assertEquals("com.example.clock", fire(2).getPackage());
+		Intent launched = fire(2);
+		assertEquals("com.example.clock", launched.getPackage());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, launched.getFlags() & ~Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		assertEquals(2, Assist_Data_Util.da_loadIntData(app, "now_alarm"));
 
 		extension.createContext("");
