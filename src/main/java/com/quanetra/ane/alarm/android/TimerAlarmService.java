@@ -28,9 +28,8 @@ public class TimerAlarmService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		int timer_no = -1;
 		set_alarm_mode();
-		timer_no = intent.getExtras().getInt("timer_no");
+		int timer_no = intent.getExtras().getInt("timer_no");
 
 		// Continues only if the timer is enabled for today and its stored time is within one
 		// minute of now.
@@ -46,9 +45,8 @@ public class TimerAlarmService extends Service {
 			}
 
 			String app_name = Assist_Data_Util.da_loadStringData(this, "start_app");
-			Intent activity_intent = new Intent(android.content.Intent.ACTION_MAIN);
 			PackageManager pm = this.getPackageManager();
-			activity_intent = pm.getLaunchIntentForPackage(app_name);
+			Intent activity_intent = pm.getLaunchIntentForPackage(app_name);
 			activity_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			activity_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity_intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -74,8 +72,7 @@ public class TimerAlarmService extends Service {
 		wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "disableLock");
 		wakelock.acquire(); 
 		// キーロック解除.
-		KeyguardManager keyguard;
-		keyguard = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		KeyguardManager keyguard = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		keyguardlock = keyguard.newKeyguardLock("disableLock");
 		try {
 			// A SecurityException is only logged, so the alarm still proceeds without keyguard
@@ -100,8 +97,6 @@ public class TimerAlarmService extends Service {
 	}
 
 	private boolean check_past_time(int timer_no) {
-		boolean res = false;
-
 		if (!check_alarm_enabled(timer_no)) return false;
 
 		Calendar alarm_calendar = Calendar.getInstance();
@@ -131,15 +126,11 @@ public class TimerAlarmService extends Service {
 			return false;
 		}
 
-		res = true;
-
-		return res;
+		return true;
 
 	}
 
 	private boolean check_alarm_enabled(int timer_no) {
-		boolean res = false;
-
 		// 曜日を取得.
 		Calendar cal = Calendar.getInstance();
 		// DAY_OF_WEEK runs 1 (Sunday) to 7, so Monday timer 3 reads "weekday2_3". Only value 1
