@@ -37,7 +37,7 @@ public class TimerAlarmTest {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
-		context.getSharedPreferences("alarm_data", 0).edit().putString("start_app", main.getPackageName()).putString("alarm_time_" + timer_no, time)
+		context.getSharedPreferences("alarm_data", Context.MODE_PRIVATE).edit().putString("start_app", main.getPackageName()).putString("alarm_time_" + timer_no, time)
 				.putInt("weekday" + Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + "_" + timer_no, today).commit();
 	}
 
