@@ -14,7 +14,7 @@ public class Assist_Data_Util {
 		prefs(context).edit().putInt(key, value).commit();
 	}
 
-	// Never stored: -1, the code's "no timer" value.
+	// A key never stored reads -1, the code's "no timer" value.
 	public static int da_loadIntData(Context context, String key) {
 		return prefs(context).getInt(key, -1);
 	}
